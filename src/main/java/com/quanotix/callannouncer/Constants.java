@@ -13,6 +13,7 @@ public class Constants {
 	public static final String SMSFROM = "You got a message from ";
 	public static final String STARTWITH = "Start with";
 	public static final String startCall_InAnn = "startCall_InAnn";
+	public static final String startSms_InAnn = "startSms_InAnn";
 	public static final String ENDWITH = "End with";
 	public static final String REPEAT = "Repeat";
 	public static final String repeatCall_InAnn = "repeatCall_InAnn";

@@ -140,9 +140,10 @@ public class DrivingMode extends Service implements
 				});
 			}
 		}
-		// Shake detection starts only where an accelerometer is supported. onShake ends the
-		// service early.
-		if (AccelerometerManager.isSupported(DrivingMode.this)) {
+		// Shake detection starts only when shakeToSlient is on (the default) and an accelerometer
+		// is supported. onShake ends the service early.
+		if (sPrefs.getBoolean(Constants.shakeToSlient, true)
+				&& AccelerometerManager.isSupported(DrivingMode.this)) {
 			AccelerometerManager.startListening(DrivingMode.this);
 		}
 		return Service.START_STICKY;

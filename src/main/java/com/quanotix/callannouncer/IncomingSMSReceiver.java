@@ -72,9 +72,8 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 
 	public void startServiceMe(String result) {
 		String speakString = result;
-		// Uses the call key startCall_InAnn to choose prefix or suffix order, but the SMS prefix
-		// text.
-		if (!sPrefs.getBoolean(Constants.startCall_InAnn, true)) {
+		// startSms_InAnn chooses prefix or suffix order for the SMS prefix text.
+		if (!sPrefs.getBoolean(Constants.startSms_InAnn, true)) {
 			speakString = speakString+" "+sPrefs.getString(Constants.startTextSms_InAnn, Constants.SMSFROM);
 		}else{
 			speakString =sPrefs.getString(Constants.startTextSms_InAnn, Constants.SMSFROM)+" "+speakString;
