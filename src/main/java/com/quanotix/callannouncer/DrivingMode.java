@@ -43,13 +43,14 @@ public class DrivingMode extends Service implements
 		super.onCreate();
 		myTts = new TextToSpeech(this, this);
 		audiom = (AudioManager) getSystemService(AUDIO_SERVICE);
-		numberFormat = NumberFormat.getInstance();
+		numberFormat = NumberFormat.getInstance(Locale.US);
 		numberFormat.setMinimumFractionDigits(1);
 		numberFormat.setMaximumFractionDigits(1);
 		sPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		if (myTts != null) {
 			// The stored value is scaled by 2/100 and kept to one decimal. The default pitch 77
 			// gives 1.54, which becomes 1.5; the default rate 83 gives 1.66, which becomes 1.7.
+			// The format is US English in every locale, as Float.parseFloat needs.
 			myTts.setPitch(Float.parseFloat(numberFormat.format(sPrefs.getInt(
 					Constants.pitch_Ann, 77) * 2 / 100F)));
 			myTts.setSpeechRate(Float.parseFloat(numberFormat
@@ -71,6 +72,11 @@ public class DrivingMode extends Service implements
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A sticky restart brings no intent and so nothing to announce.
+		if (intent == null) {
+			stopSelf();
+			return Service.START_NOT_STICKY;
+		}
 		Bundle extras = intent.getExtras();
 		contactname = extras.getString("contactName");
 		speechFrom = extras.getInt("speechFrom");
@@ -82,6 +88,8 @@ public class DrivingMode extends Service implements
 			checkRepeat = Integer.parseInt(sPrefs.getString(
 					Constants.repeatSms_InAnn, "1"));
 		}
+		// A new announcement counts its repeats from the start.
+		repeatStatus = 0;
 		// Devices without UtteranceProgressListener throw NoClassDefFoundError and fall back to
 		// the older completion listener, which uses the same repeat logic.
 		try {

@@ -24,6 +24,9 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 	Intent servicein;
 	SharedPreferences sPrefs;
 	Context ctx;
+	// The listener that the last broadcast registered. The next one replaces it, so listeners do not
+	// pile up and announce one call several times.
+	static PhoneStateListener PhoneListener;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -41,8 +44,12 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 					// Create a TelephonyManager instance
 					TelephonyManager tmgr = (TelephonyManager) context
 							.getSystemService(Context.TELEPHONY_SERVICE);
-					// A new listener is registered each time a broadcast passes these checks.
-					MyPhoneStateListener PhoneListener = new MyPhoneStateListener();
+					// A new listener is registered each time a broadcast passes these checks, in
+					// place of the last one.
+					if (PhoneListener != null) {
+						tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_NONE);
+					}
+					PhoneListener = new MyPhoneStateListener();
 					// Register listener for LISTEN_CALL_STATE
 					tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 				} catch (Exception e) {

@@ -45,16 +45,19 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 							// Convert Object array
 							msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 
-							// Get sender name, or number if not in contacts
-							sms += LoadContactNameAsync(msgs[i]
-									.getOriginatingAddress());
-							sms += " :";
+							// Get sender name, or number if not in contacts. The parts of one
+							// long message share it, so it is said once.
+							if (i == 0) {
+								sms += LoadContactNameAsync(msgs[i]
+										.getOriginatingAddress());
+								sms += " :";
+							}
 							// Get sms message content
 							if (sPrefs.getBoolean(Constants.appendSms_InAnn,
 									false))
 								sms += msgs[i].getMessageBody().toString();
-							sms += "\n";
 						}
+						sms += "\n";
 						if (sms.length() > -1) {
 							startServiceMe(sms);
 						}

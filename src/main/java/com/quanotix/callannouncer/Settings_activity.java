@@ -35,6 +35,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Settings screen for call and SMS announcements. It reads and writes the default shared
@@ -73,7 +74,7 @@ public class Settings_activity extends Activity implements OnInitListener{
 	    mInterstitial.loadAd(new AdRequest.Builder().build());
 
 		
-		numberFormat = NumberFormat.getInstance();
+		numberFormat = NumberFormat.getInstance(Locale.US);
 		numberFormat.setMinimumFractionDigits(1);
 		numberFormat.setMaximumFractionDigits(1);
 		audiom = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -215,9 +216,9 @@ public class Settings_activity extends Activity implements OnInitListener{
 				savePreferences("pitch_Ann", progress);
 				if (tts != null) {
 			        // Maps progress to a pitch by doubling it and scaling by 100. For example, 77
-			        // becomes 1.54, which is formatted to one fraction digit as "1.5". The comma
-			        // is swapped for a dot because locales with a decimal comma would produce
-			        // "1,5", which Float.parseFloat rejects.
+			        // becomes 1.54, which is formatted to one fraction digit as "1.5". The format
+			        // is US English in every locale, with ASCII digits and a dot, as
+			        // Float.parseFloat needs.
 			        tts.setPitch(Float.parseFloat(numberFormat.format((progress*2/(100f))).replace(",", ".")));
 				}	
 			}
@@ -290,9 +291,8 @@ public class Settings_activity extends Activity implements OnInitListener{
 				int progress=seekBar.getProgress();
 				savePreferences("announcervolume_Ann", progress);
               
-				// Captures the volume just before the change. onPause restores this value, so the
-				// announcer level set here only lasts while the screen is in front.
-				currentVolume=audiom.getStreamVolume(AudioManager.STREAM_MUSIC);
+				// onPause restores the music volume captured in onStart, so the announcer level set
+				// here only lasts while the screen is in front.
 				// Flag 0 changes the volume without showing the system volume panel.
 				audiom.setStreamVolume(AudioManager.STREAM_MUSIC,progress, 0);
 				
@@ -333,6 +333,9 @@ public class Settings_activity extends Activity implements OnInitListener{
 	protected void onStart() {
 		super.onStart();
 		
+		// Records the music volume before loadSavedPreferences applies the announcer volume, so
+		// onPause can put it back. Each return to the screen captures it again.
+		currentVolume=audiom.getStreamVolume(AudioManager.STREAM_MUSIC);
 		//------READ Preference
 		loadSavedPreferences();	
 	}
@@ -356,11 +359,14 @@ public class Settings_activity extends Activity implements OnInitListener{
 	}
 	
 	/**
-	 * The ad view is released before the activity itself is torn down.
+	 * The ad view and the test engine are released before the activity itself is torn down.
 	 */
 	@Override
 	protected void onDestroy() {
 		mAdView.destroy();
+		if (tts != null) {
+			tts.shutdown();
+		}
 		super.onDestroy();
 	}
 
@@ -504,8 +510,14 @@ public class Settings_activity extends Activity implements OnInitListener{
 					if(contentEt.length()>0){
 						
 						// Only positive counts are stored. They are kept as strings, so every
-						// reader must use getString with these keys.
-						if(Integer.parseInt(contentEt)>0){
+						// reader must use getString with these keys. A count too large for an
+						// int is refused like 0.
+						int count=0;
+						try {
+							count=Integer.parseInt(contentEt);
+						} catch (NumberFormatException e) {
+						}
+						if(count>0){
 							savePreferences(prefsTxt, contentEt);
 							// Reloads so the summary line under the setting shows the new value
 							// straight away.
@@ -654,10 +666,7 @@ public class Settings_activity extends Activity implements OnInitListener{
             // Defaults to full volume until the user saves a level.
             announcervolume_seekbar.setProgress(sharedPreferences.getInt("announcervolume_Ann", maxvolume));
             announcervolume_tv.setText(""+sharedPreferences.getInt("announcervolume_Ann", maxvolume));
-            // Records the music volume as it was before the announcer volume is applied, so
-            // onPause can put it back. This runs on every onStart, so each return to the screen
-            // captures the volume again and then overrides it.
-            currentVolume=audiom.getStreamVolume(AudioManager.STREAM_MUSIC);
+            // onStart has recorded the music volume; the dialogs' reloads keep that record.
             audiom.setStreamVolume(AudioManager.STREAM_MUSIC,sharedPreferences.getInt("announcervolume_Ann", maxvolume), 0);
            
 	}

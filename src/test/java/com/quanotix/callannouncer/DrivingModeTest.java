@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -60,6 +61,7 @@ public class DrivingModeTest {
 	}
 
 	@Test
+	@Config(qualifiers = "ar-rEG")
 	public void speaksNumbersDigitByDigitTheSetTimesThenStopsAndGivesTheVolumeBack() {
 		prefs.edit().putString(Constants.repeatCall_InAnn, "2").putInt(Constants.announcervolume_Ann, 4)
 				.putInt(Constants.pitch_Ann, 50).putBoolean(Constants.silentTone_Ann, true).commit();
@@ -77,6 +79,10 @@ public class DrivingModeTest {
 		service.destroy();
 		assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		// A sticky restart brings no intent, so there is nothing to say.
+		service = Robolectric.buildService(DrivingMode.class).create();
+		service.get().onStartCommand(null, 0, 2);
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 	}
 
 	@Test

@@ -68,11 +68,13 @@ public class ReceiversTest {
 	@Test
 	public void ringingCallAnnouncesTheContactOrElseTheNumber() {
 		broadcast(new Intent("android.intent.action.PHONE_STATE"));
+		broadcast(new Intent("android.intent.action.PHONE_STATE"));
 		callState(TelephonyManager.CALL_STATE_RINGING, FakeContacts.NUMBER);
 		assertEquals(Constants.CALLING + " " + FakeContacts.NAME, announced(Constants.INCOMING_RECEIVER_FLAG));
 		prefs.edit().putBoolean(Constants.startCall_InAnn, false).commit();
 		callState(TelephonyManager.CALL_STATE_RINGING, "9876543210");
 		assertEquals("9876543210 " + Constants.CALLING, announced(Constants.INCOMING_RECEIVER_FLAG));
+		assertNull(announced(Constants.INCOMING_RECEIVER_FLAG));
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -128,7 +129,9 @@ public class SettingsActivityTest {
 
 	@Test
 	public void repeatDialogsStoreOnlyPositiveCounts() {
-		Settings_activity a = open();
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		ActivityController<Settings_activity> controller = launch();
+		Settings_activity a = controller.get();
 		Dialog dialog = clickForDialog(a, R.id.repeatcall_tv2);
 		EditText count = dialog.findViewById(R.id.repeatedit_tv);
 		assertEquals("5", count.getText().toString());
@@ -138,12 +141,18 @@ public class SettingsActivityTest {
 		count.setText("0");
 		dialog.findViewById(R.id.save_btn).performClick();
 		assertEquals("Should be greater than 0", ShadowToast.getTextOfLatestToast());
+		count.setText("99999999999");
+		dialog.findViewById(R.id.save_btn).performClick();
+		assertEquals("Should be greater than 0", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
 		count.setText("3");
 		dialog.findViewById(R.id.save_btn).performClick();
 		assertEquals("3", prefs.getString(Constants.repeatCall_InAnn, null));
 		assertEquals("3", text(a, R.id.repeatcall_tv2));
 		assertFalse(dialog.isShowing());
+		controller.pause();
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		controller.resume();
 
 		dialog = clickForDialog(a, R.id.repeatsms_tv2);
 		assertEquals("1", text(dialog.getWindow().getDecorView(), R.id.repeatedit_tv));
@@ -173,6 +182,7 @@ public class SettingsActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "ar-rEG")
 	public void pitchAndSpeedSlidersSaveOnReleaseAndTuneTheEngine() {
 		Settings_activity a = open();
 		ttsCheck(a, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
@@ -188,19 +198,26 @@ public class SettingsActivityTest {
 
 	@Test
 	public void volumeSliderSavesOnReleaseAndSetsTheMusicVolume() {
-		Settings_activity a = open();
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		ActivityController<Settings_activity> controller = launch();
+		Settings_activity a = controller.get();
 		release(a.findViewById(R.id.announcervolume_seekbar), 5);
 		assertEquals("5", text(a, R.id.announcervolume_tv));
 		assertEquals(5, prefs.getInt(Constants.announcervolume_Ann, 0));
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		controller.pause();
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test
 	public void ttsCheckCreatesTheEngineOrOffersTheInstall() {
 		prefs.edit().putInt(Constants.readingSpeed_Ann, 60).commit();
-		ttsCheck(open(), TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
+		ActivityController<Settings_activity> controller = launch();
+		ttsCheck(controller.get(), TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
 		assertEquals(150, engineParam("pitch"));
 		assertEquals(120, engineParam("rate"));
+		controller.destroy();
+		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 
 		Settings_activity a = open();
 		ttsCheck(a, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL);
