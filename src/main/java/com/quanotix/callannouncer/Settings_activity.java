@@ -219,7 +219,7 @@ public class Settings_activity extends Activity implements OnInitListener{
 			        // becomes 1.54, which is formatted to one fraction digit as "1.5". The format
 			        // is US English in every locale, with ASCII digits and a dot, as
 			        // Float.parseFloat needs.
-			        tts.setPitch(Float.parseFloat(numberFormat.format((progress*2/(100f))).replace(",", ".")));
+			        tts.setPitch(Float.parseFloat(numberFormat.format((progress*2/(100f)))));
 				}	
 			}
 			
@@ -247,7 +247,7 @@ public class Settings_activity extends Activity implements OnInitListener{
 				if (tts != null) {
 			        // Same mapping as pitch: progress 83 gives 1.66, formatted as "1.7". Zero
 			        // gives a rate of 0.0, and the bar's maximum sets the upper limit.
-			        tts.setSpeechRate(Float.parseFloat(numberFormat.format((progress*2/(100f))).replace(",", ".")));
+			        tts.setSpeechRate(Float.parseFloat(numberFormat.format((progress*2/(100f)))));
 				}	
 			}
 			
@@ -389,8 +389,8 @@ public class Settings_activity extends Activity implements OnInitListener{
 				        // Defaults 77 and 83 must match the ones in loadSavedPreferences.
 				        // Otherwise the engine starts at a different pitch or rate than the seek
 				        // bars show before the user has saved anything.
-				        tts.setPitch(Float.parseFloat(numberFormat.format((sPrefs.getInt("pitch_Ann", 77)*2/(100f))).replace(",", ".")));
-				        tts.setSpeechRate(Float.parseFloat(numberFormat.format((sPrefs.getInt("readingSpeed_Ann", 83)*2/(100f))).replace(",", ".")));
+				        tts.setPitch(Float.parseFloat(numberFormat.format((sPrefs.getInt("pitch_Ann", 77)*2/(100f)))));
+				        tts.setSpeechRate(Float.parseFloat(numberFormat.format((sPrefs.getInt("readingSpeed_Ann", 83)*2/(100f)))));
 
 					}	
 				} catch (Exception e) {
