@@ -1,8 +1,7 @@
 package com.quanotix.callannouncer;
 
 /**
- * One contact row with a selection flag. getCode and setCode work on the contact name, and getName
- * and setName work on the number.
+ * One contact row with a selection flag.
  */
 public class ContactsItems {
 	String contactName = null, contactNumber = null;
@@ -12,7 +11,7 @@ public class ContactsItems {
 	 * 
 	 * @return contact name
 	 */
-	public String getCode() {
+	public String getContactName() {
 		return contactName;
 	}
 
@@ -21,7 +20,7 @@ public class ContactsItems {
 	 * 
 	 * @param contactname
 	 */
-	public void setCode(String contactname) {
+	public void setContactName(String contactname) {
 		this.contactName = contactname;
 	}
 
@@ -30,14 +29,14 @@ public class ContactsItems {
 	 * 
 	 * @return contact number
 	 */
-	public String getName() {
+	public String getContactNumber() {
 		return contactNumber;
 	}
 
 	/**
 	 * sets the contact nummber
 	 */
-	public void setName(String contactnumber) {
+	public void setContactNumber(String contactnumber) {
 		this.contactNumber = contactnumber;
 	}
 
@@ -51,23 +50,23 @@ public class ContactsItems {
 
 	/**
 	 * 
-	 * @param selcted
+	 * @param selected
 	 * set the contact  selcted or not selcted
 	 */
-	public void setSelected(boolean selcted) {
-		this.selected = selcted;
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 
 	/**
-	 * creates an item from the code, name and selected state
+	 * creates an item from the name, number and selected state
 	 * 
-	 * @param code
-	 * @param name
+	 * @param contactName
+	 * @param contactNumber
 	 * @param selected
 	 */
-	public ContactsItems(String code, String name, boolean selected) {
-		this.contactName = code;
-		this.contactNumber = name;
+	public ContactsItems(String contactName, String contactNumber, boolean selected) {
+		this.contactName = contactName;
+		this.contactNumber = contactNumber;
 		this.selected = selected;
 	}
 }

@@ -44,8 +44,8 @@ public class Contacts_Announcer extends Activity {
 					convertView = getLayoutInflater().inflate(R.layout.contactsitems, parent, false);
 				}
 				final ContactsItems item = getItem(position);
-				((TextView) convertView.findViewById(R.id.name_tv)).setText(item.getCode());
-				((TextView) convertView.findViewById(R.id.number_tv)).setText(item.getName());
+				((TextView) convertView.findViewById(R.id.name_tv)).setText(item.getContactName());
+				((TextView) convertView.findViewById(R.id.number_tv)).setText(item.getContactNumber());
 				CheckBox selected_cb = (CheckBox) convertView.findViewById(R.id.selected_cb);
 				selected_cb.setChecked(item.isSelected());
 				selected_cb.setOnClickListener(new OnClickListener() {
