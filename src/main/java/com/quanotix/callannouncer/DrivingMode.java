@@ -113,7 +113,7 @@ public class DrivingMode extends Service implements
 						if (repeatStatus < checkRepeat) {
 							try {
 								Thread.sleep(2000);
-								speakSMS();
+								speakAnnouncement();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -137,7 +137,7 @@ public class DrivingMode extends Service implements
 						if (repeatStatus < checkRepeat) {
 							try {
 								Thread.sleep(2000);
-								speakSMS();
+								speakAnnouncement();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -157,7 +157,7 @@ public class DrivingMode extends Service implements
 		return Service.START_STICKY;
 	}
 	@SuppressWarnings("deprecation")
-	public void speakSMS() {
+	public void speakAnnouncement() {
 
 		// The utterance ID must be set or the completion callbacks that drive the repeats do not
 		// fire.
@@ -255,7 +255,7 @@ public class DrivingMode extends Service implements
 				} else {
 					Log.e("TTS", "Speakout");
 
-					speakSMS();
+					speakAnnouncement();
 
 				}
 

@@ -26,7 +26,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 	Context ctx;
 	// The listener that the last broadcast registered. The next one replaces it, so listeners do not
 	// pile up and announce one call several times.
-	static PhoneStateListener PhoneListener;
+	static PhoneStateListener phoneListener;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -46,12 +46,12 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 							.getSystemService(Context.TELEPHONY_SERVICE);
 					// A new listener is registered each time a broadcast passes these checks, in
 					// place of the last one.
-					if (PhoneListener != null) {
-						tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_NONE);
+					if (phoneListener != null) {
+						tmgr.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 					}
-					PhoneListener = new MyPhoneStateListener();
+					phoneListener = new MyPhoneStateListener();
 					// Register listener for LISTEN_CALL_STATE
-					tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+					tmgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 				} catch (Exception e) {
 					Log.e("Phone Receive Error", " " + e);
 				}

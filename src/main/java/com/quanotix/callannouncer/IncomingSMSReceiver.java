@@ -48,7 +48,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 							// Get sender name, or number if not in contacts. The parts of one
 							// long message share it, so it is said once.
 							if (i == 0) {
-								sms += LoadContactNameAsync(msgs[i]
+								sms += getContactName(msgs[i]
 										.getOriginatingAddress());
 								sms += " :";
 							}
@@ -68,7 +68,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 
 	}
 
-	private String LoadContactNameAsync(String address) {
+	private String getContactName(String address) {
 		String name = IncomingCallReceiver.getContactName(ctx, address);
 		return name;
 	}

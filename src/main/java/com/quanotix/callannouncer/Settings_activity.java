@@ -102,7 +102,7 @@ public class Settings_activity extends Activity implements OnInitListener{
 			    
 			   
 			     	
-			    		sampleadds();
+			    		showInterstitial();
 			  
 			   }
 			   });
@@ -542,7 +542,7 @@ public class Settings_activity extends Activity implements OnInitListener{
 	 * Edits the phrase for one of two keys, startTextCall_InAnn or startTextSms_InAnn. Any other
 	 * key leaves the field empty and the title unset. An empty phrase is refused.
 	 */
-	private void startWith_showAlertDialogView(String title,final String prefsTxt) {
+	private void startWith_showAlertDialogView(String startWithKey,final String prefsTxt) {
 		
 		Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(
 				this, android.R.style.Theme_Translucent));
@@ -555,15 +555,14 @@ public class Settings_activity extends Activity implements OnInitListener{
 		  	 final EditText contentedit_et=(EditText)v.findViewById(R.id.repeatedit_tv);
 		  	 if(prefsTxt.equals("startTextCall_InAnn")){
 			  		contentedit_et.append(""+sPrefs.getString(prefsTxt, "You got a call from " ));
-			  		// The title argument is a boolean preference key, not display text. That flag
-			  		// decides whether the saved phrase is put at the start or the end, and it
-			  		// defaults to "Start with".
-			  		dialogTitle_tv.setText((sPrefs.getBoolean(title, true) ? "Start with" : "End with"));
+			  		// The start-with flag decides whether the saved phrase is put at the start or the
+			  		// end, and it defaults to "Start with".
+			  		dialogTitle_tv.setText((sPrefs.getBoolean(startWithKey, true) ? "Start with" : "End with"));
 			  	}
 		  	
 			  	if(prefsTxt.equals("startTextSms_InAnn")){		  		
 			  		contentedit_et.append(""+sPrefs.getString(prefsTxt, "You got a message from " ));
-			  		dialogTitle_tv.setText((sPrefs.getBoolean(title, true) ? "Start with" : "End with"));
+			  		dialogTitle_tv.setText((sPrefs.getBoolean(startWithKey, true) ? "Start with" : "End with"));
 			  	}
 		  	Button save_btn=(Button)v.findViewById(R.id.save_btn);
 		  	
@@ -632,7 +631,7 @@ public class Settings_activity extends Activity implements OnInitListener{
 	}
 
 
-	protected void sampleadds() {
+	protected void showInterstitial() {
 		if (mInterstitial.isLoaded()) {
 		 	mInterstitial.show();
 			
