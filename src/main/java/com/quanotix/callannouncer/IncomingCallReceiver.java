@@ -115,8 +115,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 		protected String doInBackground(String... params) {
 
 			Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-			String name = getContactName(ctx, params[0]);
-			return name;
+			return getContactName(ctx, params[0]);
 		}
 
 		@Override
@@ -144,8 +143,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 		}
 		
 		servicein.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// 1 equals INCOMING_RECEIVER_FLAG, which selects the call repeat count.
-		servicein.putExtra("speechFrom", 1);
+		// INCOMING_RECEIVER_FLAG selects the call repeat count.
+		servicein.putExtra("speechFrom", Constants.INCOMING_RECEIVER_FLAG);
 		servicein.putExtra("contactName", speakString);
 		ctx.startService(servicein);
 	}

@@ -69,8 +69,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 	}
 
 	private String getContactName(String address) {
-		String name = IncomingCallReceiver.getContactName(ctx, address);
-		return name;
+		return IncomingCallReceiver.getContactName(ctx, address);
 	}
 
 	public void startServiceMe(String result) {
@@ -82,8 +81,8 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 			speakString =sPrefs.getString(Constants.startTextSms_InAnn, Constants.SMSFROM)+" "+speakString;
 		}
 		servicein.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// 0 equals SMS_RECEIVER_FLAG, so the SMS repeat count (default 1) applies.
-		servicein.putExtra("speechFrom", 0);
+		// SMS_RECEIVER_FLAG selects the SMS repeat count (default 1).
+		servicein.putExtra("speechFrom", Constants.SMS_RECEIVER_FLAG);
 		servicein.putExtra("contactName", speakString);
 		ctx.startService(servicein);
 	}
