@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * The announcement service as the receivers start it (J16, J17).
+ * The announcement service as the receivers start it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrivingModeTest {

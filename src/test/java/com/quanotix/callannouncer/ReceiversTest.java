@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.HexFormat;
 
 /**
- * Calls and messages as Android delivers them to the receivers (J14, J15).
+ * Calls and messages as Android delivers them to the receivers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {

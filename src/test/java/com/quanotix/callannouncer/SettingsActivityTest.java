@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The settings screen as the launcher opens it (J1-J13).
+ * The settings screen as the launcher opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
